@@ -38,8 +38,12 @@ public class DiscoveryServer implements Runnable {
 		try {
 			byte[] b = this.getDiscoveryRequest((byte) 0);
 			// The same request goes to both a multicast and the limited broadcast address, on UDP
-			// port 17371.
-			req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByAddress(UDP_MULTICAST), 17371), new DatagramPacket(b, b.length, InetAddress.getByAddress(GEN_BROADCAST), 17371) };
+			// port 17371, unless the discovery.address setting names the one address to send it to.
+			String address = System.getProperty("discovery.address");
+			if (address != null)
+				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByName(address), 17371) };
+			else
+				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByAddress(UDP_MULTICAST), 17371), new DatagramPacket(b, b.length, InetAddress.getByAddress(GEN_BROADCAST), 17371) };
 			channels=new ArrayList<DatagramChannel>();
 		} catch (UnknownHostException e) {
 			Main.showException(e);
