@@ -141,10 +141,10 @@ public class DiscoveryServer implements Runnable {
 							while ((a = c.receive(ba)) != null) {
 								ba.flip();
 								byte[] b = ba.array();
-								// A reply header is type 16, a zero byte, then a positive 16-bit
-								// length in bytes 2-3.
-								if (b.length > 4 && b[0] == 16 && !(b[1] != 0) && ((b[2] << 8) + b[3]) > 0) {
-									DatagramPacket p = new DatagramPacket(b, (b[2] << 8) + b[3], a);
+								// A reply header is type 16, a zero byte, then a nonzero unsigned
+								// 16-bit length in bytes 2-3.
+								if (b.length > 4 && b[0] == 16 && !(b[1] != 0) && (((b[2] & 0xff) << 8) + (b[3] & 0xff)) > 0) {
+									DatagramPacket p = new DatagramPacket(b, ((b[2] & 0xff) << 8) + (b[3] & 0xff), a);
 									System.out.print("Received payload, " + p.getAddress() + ": ");
 									for (int i = 0; i < b.length && i < 4; i++)
 										System.out.print(b[i] + " ");
@@ -218,9 +218,11 @@ public class DiscoveryServer implements Runnable {
 					d.setIp(InetAddress.getByAddress(readBytes(is, lLen)));
 				break;
 			case 5:// mac
-				// A MAC is taken only when exactly 6 bytes long.
+				// A MAC is taken only when exactly 6 bytes long; any other is skipped.
 				if (lLen == 6)
 					d.setMac(readBytes(is, lLen));
+				else
+					is.skipBytes(lLen);
 				break;
 			default:
 				is.skipBytes(lLen);// skip unknown variables
