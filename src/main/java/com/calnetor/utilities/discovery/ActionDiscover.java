@@ -31,6 +31,8 @@ public class ActionDiscover extends AbstractAction {
 				// TS is in seconds; rows 30 s old are grayed, 60 s old are dropped.
 				if(now-ts>=30) {
 					m.setValueAt(Settings.DEV_GRAY_OUT,i,m.getColumnCount()-2);
+					// GRAY is not in the view, so the whole row is marked changed for repainting.
+					m.fireTableRowsUpdated(i, i);
 				}
 				if(now-ts>=60) {
 					m.removeRow(i);

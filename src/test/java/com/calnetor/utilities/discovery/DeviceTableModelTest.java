@@ -1,11 +1,16 @@
 package com.calnetor.utilities.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.Test;
 
@@ -66,6 +71,12 @@ public class DeviceTableModelTest {
 		long now = System.currentTimeMillis() / 1000;
 		m.setValueAt(now - 30, 1, 8);
 		m.setValueAt(now - 60, 2, 8);
+		final List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+		m.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				events.add(e);
+			}
+		});
 		new ActionDiscover(m).actionPerformed(null);
 		assertEquals(2, m.getRowCount());
 		assertEquals("10.0.0.1", m.getValueAt(0, 1));
@@ -74,5 +85,10 @@ public class DeviceTableModelTest {
 		assertEquals(Settings.DEV_GRAY_OUT, m.getValueAt(1, 7));
 		DeviceTable t = new DeviceTable(m);
 		assertEquals(Color.LIGHT_GRAY, t.prepareRenderer(t.getCellRenderer(1, 1), 1, 1).getForeground());
+		// The view repaints the grayed row only when told its shown columns changed, not just GRAY.
+		boolean repainted = false;
+		for (TableModelEvent e : events)
+			repainted |= e.getFirstRow() == 1 && e.getColumn() == TableModelEvent.ALL_COLUMNS;
+		assertTrue(repainted);
 	}
 }
