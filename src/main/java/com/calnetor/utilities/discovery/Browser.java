@@ -21,7 +21,7 @@ public class Browser {
 				Desktop.getDesktop().browse(uri);
 			} else {
 				System.out.println("BROWSE not supported.");
-				openBrowser(uri);
+				success = openBrowser(uri);
 			}
 		} else {
 			System.out.println("Desktop is not supported.");

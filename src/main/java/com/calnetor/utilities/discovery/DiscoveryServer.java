@@ -17,6 +17,7 @@ import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 
@@ -29,8 +30,8 @@ public class DiscoveryServer implements Runnable {
 	private static final byte[] GEN_BROADCAST = { (byte) 255, (byte) 255, (byte) 255, (byte) 255 };// 255.255.255.255
 	private Selector sel;
 	private ArrayList<DatagramChannel> channels;
-	private boolean running;
-	private boolean sendReq = false;
+	private volatile boolean running;
+	private volatile boolean sendReq = false;
 	private DatagramPacket[] req;
 	private DeviceRegister register;
 
@@ -140,19 +141,18 @@ public class DiscoveryServer implements Runnable {
 							// Drains every datagram queued on this channel before moving on.
 							while ((a = c.receive(ba)) != null) {
 								ba.flip();
-								byte[] b = ba.array();
+								byte[] b = Arrays.copyOf(ba.array(), ba.limit());
 								// A reply header is type 16, a zero byte, then a nonzero unsigned
 								// 16-bit length in bytes 2-3.
 								if (b.length > 4 && b[0] == 16 && !(b[1] != 0) && (((b[2] & 0xff) << 8) + (b[3] & 0xff)) > 0) {
-									DatagramPacket p = new DatagramPacket(b, ((b[2] & 0xff) << 8) + (b[3] & 0xff), a);
+									DatagramPacket p = new DatagramPacket(b, b.length, a);
 									System.out.print("Received payload, " + p.getAddress() + ": ");
 									for (int i = 0; i < b.length && i < 4; i++)
 										System.out.print(b[i] + " ");
 									System.out.println();
 									if (register != null) {
-										// The whole receive buffer is parsed, not just the
-										// received length; field type 0 or an over-long length
-										// ends parsing.
+										// Only the received bytes are parsed; field type 0 or an
+										// over-long length ends parsing.
 										register.addDevice(parseDevice(b, p));// add device by register
 									}
 								}
@@ -174,6 +174,13 @@ public class DiscoveryServer implements Runnable {
 				System.out.println("Thread was interrupted while sleeping");
 				Thread.currentThread().interrupt();
 			}
+		}
+		try {
+			for(DatagramChannel c:channels)
+				c.close();
+			sel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -213,9 +220,11 @@ public class DiscoveryServer implements Runnable {
 				d.setModel(new String(readBytes(is, lLen)));
 				break;
 			case 1:// ip
-				// An IPv4 address is taken only when exactly 4 bytes long.
+				// An IPv4 address is taken only when exactly 4 bytes long; any other is skipped.
 				if (lLen == 4)
 					d.setIp(InetAddress.getByAddress(readBytes(is, lLen)));
+				else
+					is.skipBytes(lLen);
 				break;
 			case 5:// mac
 				// A MAC is taken only when exactly 6 bytes long; any other is skipped.

@@ -55,10 +55,9 @@ public class Settings {
 		trans = new Properties();
 		for (int i = 0; i < langs.length; i++) {
 			// try to open requested language
-			try {
+			try (InputStream st = getClass().getResourceAsStream("/com/calnetor/utilities/discovery/lang/"+langs[i]+".properties")) {
 				// A missing file gives a null stream, which load rejects with an exception caught
-				// below, so the loop moves on to the next language.
-				InputStream st = getClass().getResourceAsStream("/com/calnetor/utilities/discovery/lang/"+langs[i]+".properties");
+				// below, so the loop moves on to the next language. The stream is closed either way.
 				trans.load(st);
 				// Stop at the first file that loads, so the default language is read only when the
 				// local one fails.
