@@ -29,12 +29,12 @@ public class ActionDiscover extends AbstractAction {
 				ts=(Long)m.getValueAt(i, m.getColumnCount()-1);
 				now=System.currentTimeMillis()/1000;
 				// TS is in seconds; rows 30 s old are grayed, 60 s old are dropped.
-				if(now-ts>=30) {
+				if(now-ts>=Settings.TIMEOUT_GRAY_OUT) {
 					m.setValueAt(Settings.DEV_GRAY_OUT,i,m.getColumnCount()-2);
 					// GRAY is not in the view, so the whole row is marked changed for repainting.
 					m.fireTableRowsUpdated(i, i);
 				}
-				if(now-ts>=60) {
+				if(now-ts>=Settings.TIMEOUT_REMOVE) {
 					m.removeRow(i);
 				}
 			}

@@ -37,14 +37,14 @@ public class DiscoveryServer implements Runnable {
 
 	public DiscoveryServer() {
 		try {
-			byte[] b = this.getDiscoveryRequest((byte) 0);
+			byte[] b = this.getDiscoveryRequest(Settings.COMMAND_DISCOVER);
 			// The same request goes to both a multicast and the limited broadcast address, on UDP
 			// port 17371, unless the discovery.address setting names the one address to send it to.
 			String address = System.getProperty("discovery.address");
 			if (address != null)
-				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByName(address), 17371) };
+				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByName(address), Settings.PORT) };
 			else
-				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByAddress(UDP_MULTICAST), 17371), new DatagramPacket(b, b.length, InetAddress.getByAddress(GEN_BROADCAST), 17371) };
+				req = new DatagramPacket[] { new DatagramPacket(b, b.length, InetAddress.getByAddress(UDP_MULTICAST), Settings.PORT), new DatagramPacket(b, b.length, InetAddress.getByAddress(GEN_BROADCAST), Settings.PORT) };
 			channels=new ArrayList<DatagramChannel>();
 		} catch (UnknownHostException e) {
 			Main.showException(e);
@@ -210,23 +210,23 @@ public class DiscoveryServer implements Runnable {
 			if (lLen < 0)
 				break;
 			switch (t) {
-			case 4:// fwVersion
+			case Settings.TLV_FWVERSION:
 				d.setFwVersion(new String(readBytes(is, lLen)));
 				break;
-			case 3:// name
+			case Settings.TLV_HOSTNAME:
 				d.setName(new String(readBytes(is, lLen)));
 				break;
-			case 2:// model
+			case Settings.TLV_MODEL:
 				d.setModel(new String(readBytes(is, lLen)));
 				break;
-			case 1:// ip
+			case Settings.TLV_WANIP:
 				// An IPv4 address is taken only when exactly 4 bytes long; any other is skipped.
 				if (lLen == 4)
 					d.setIp(InetAddress.getByAddress(readBytes(is, lLen)));
 				else
 					is.skipBytes(lLen);
 				break;
-			case 5:// mac
+			case Settings.TLV_MACADDR:
 				// A MAC is taken only when exactly 6 bytes long; any other is skipped.
 				if (lLen == 6)
 					d.setMac(readBytes(is, lLen));

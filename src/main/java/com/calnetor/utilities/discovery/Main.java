@@ -31,7 +31,7 @@ public class Main extends JFrame {
 	private static JFrame me;
 
 	public Main() {
-		super(Settings.getInstance().format(Settings.getInstance().trans("TITLE"), (byte) 1, (byte) 0, (byte) 4));
+		super(Settings.getInstance().format(Settings.getInstance().trans("TITLE"), Settings.MAJOR_VERSION, Settings.MINOR_VERSION, Settings.SUB_VERSION));
 		// Lets the static showException place dialogs over this frame.
 		me=this;
 
