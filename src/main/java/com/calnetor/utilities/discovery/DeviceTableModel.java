@@ -41,7 +41,7 @@ public class DeviceTableModel extends DefaultTableModel implements DeviceRegiste
 		@Override 
 		public void run() {
 			for (int i = 0; i < getRowCount(); i++) {
-				if (d.getIp().getHostAddress().equals((String)getValueAt(i, 1))) {
+				if (d.getIp().getHostAddress().equals(getValueAt(i, 1))) {
 					removeRow(i);// remove the row with the same device ip
 					break;
 				}

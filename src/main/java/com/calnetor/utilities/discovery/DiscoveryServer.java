@@ -144,7 +144,7 @@ public class DiscoveryServer implements Runnable {
 								byte[] b = Arrays.copyOf(ba.array(), ba.limit());
 								// A reply header is type 16, a zero byte, then a nonzero unsigned
 								// 16-bit length in bytes 2-3.
-								if (b.length > 4 && b[0] == 16 && !(b[1] != 0) && (((b[2] & 0xff) << 8) + (b[3] & 0xff)) > 0) {
+								if (b.length > 4 && b[0] == 16 && b[1] == 0 && (((b[2] & 0xff) << 8) + (b[3] & 0xff)) > 0) {
 									DatagramPacket p = new DatagramPacket(b, b.length, a);
 									System.out.print("Received payload, " + p.getAddress() + ": ");
 									for (int i = 0; i < b.length && i < 4; i++)
@@ -245,7 +245,7 @@ public class DiscoveryServer implements Runnable {
 	private byte[] readBytes(DataInputStream is, int l) throws IOException {
 		byte[] b = new byte[l];
 		for (int i = 0; i < l; i++)
-			b[i] = (byte) is.readByte();
+			b[i] = is.readByte();
 		return b;
 	}
 
@@ -280,7 +280,7 @@ public class DiscoveryServer implements Runnable {
 			req = new byte[4];
 			break;
 		case 3:
-			req = new byte[] { (byte) 1, 0, 0, 0 };
+			req = new byte[] { 1, 0, 0, 0 };
 			break;
 		default:
 			req = new byte[1];
