@@ -193,48 +193,48 @@ public class DiscoveryServer implements Runnable {
 		d.setLocalIp(p.getAddress());
 		ByteArrayInputStream in = new ByteArrayInputStream(b, 0, b.length);
 		DataInputStream is = new DataInputStream(in);
-		int lLen = 0;
-		byte t;
+		int fieldLength = 0;
+		byte fieldType;
 		is.skipBytes(4);// skip 4 header bytes
 		while (in.available() > 0) {
-			t = is.readByte();// fieldType;
-			System.out.println("\tfieldType: " + t);
-			if (t == 0)// termination
+			fieldType = is.readByte();
+			System.out.println("\tfieldType: " + fieldType);
+			if (fieldType == 0)// termination
 				break;
-			lLen = is.readShort();// fieldLength;
-			System.out.println("\tfieldLength: " + lLen);
+			fieldLength = is.readShort();
+			System.out.println("\tfieldLength: " + fieldLength);
 			// Stops on a length past the end of the data, or a negative one (top bit set in the
 			// short).
-			if (lLen > in.available())
+			if (fieldLength > in.available())
 				break;
-			if (lLen < 0)
+			if (fieldLength < 0)
 				break;
-			switch (t) {
+			switch (fieldType) {
 			case Settings.TLV_FWVERSION:
-				d.setFwVersion(new String(readBytes(is, lLen)));
+				d.setFwVersion(new String(readBytes(is, fieldLength)));
 				break;
 			case Settings.TLV_HOSTNAME:
-				d.setName(new String(readBytes(is, lLen)));
+				d.setName(new String(readBytes(is, fieldLength)));
 				break;
 			case Settings.TLV_MODEL:
-				d.setModel(new String(readBytes(is, lLen)));
+				d.setModel(new String(readBytes(is, fieldLength)));
 				break;
 			case Settings.TLV_WANIP:
 				// An IPv4 address is taken only when exactly 4 bytes long; any other is skipped.
-				if (lLen == 4)
-					d.setIp(InetAddress.getByAddress(readBytes(is, lLen)));
+				if (fieldLength == 4)
+					d.setIp(InetAddress.getByAddress(readBytes(is, fieldLength)));
 				else
-					is.skipBytes(lLen);
+					is.skipBytes(fieldLength);
 				break;
 			case Settings.TLV_MACADDR:
 				// A MAC is taken only when exactly 6 bytes long; any other is skipped.
-				if (lLen == 6)
-					d.setMac(readBytes(is, lLen));
+				if (fieldLength == 6)
+					d.setMac(readBytes(is, fieldLength));
 				else
-					is.skipBytes(lLen);
+					is.skipBytes(fieldLength);
 				break;
 			default:
-				is.skipBytes(lLen);// skip unknown variables
+				is.skipBytes(fieldLength);// skip unknown variables
 				break;
 			}
 		}

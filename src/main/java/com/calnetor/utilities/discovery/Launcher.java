@@ -29,18 +29,18 @@ public class Launcher {
 				// Main is loaded by name, so it is only resolved once the version check has
 				// passed.
 				Class.forName("com.calnetor.utilities.discovery.Main").getMethod("main", new Class[] { String[].class }).invoke(null, new Object[] { args });
-			} catch (ClassNotFoundException exc1) {
-				exc1.printStackTrace();
-			} catch (NoSuchMethodException exc1) {
-				exc1.printStackTrace();
-			} catch (SecurityException exc1) {
-				exc1.printStackTrace();
-			} catch (IllegalAccessException exc1) {
-				exc1.printStackTrace();
-			} catch (IllegalArgumentException exc1) {
-				exc1.printStackTrace();
-			} catch (InvocationTargetException exc1) {
-				exc1.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 
 		} else {

@@ -40,8 +40,8 @@ public class Main extends JFrame {
 		server.setRegister(m);
 		deviceTable = new DeviceTable(m);
 		deviceTable.addMouseListener(new DeviceTableMouseAdapter(deviceTable));
-		JPanel p1 = new JPanel(new BorderLayout());
-		p1.add(new JScrollPane(deviceTable), BorderLayout.CENTER);
+		JPanel tablePanel = new JPanel(new BorderLayout());
+		tablePanel.add(new JScrollPane(deviceTable), BorderLayout.CENTER);
 		
 		ActionExit ae=new ActionExit(this);
 		ae.setParent(this);
@@ -52,28 +52,28 @@ public class Main extends JFrame {
 		tipLbl = new JLabel(Settings.getInstance().trans("TIP_DEVICE_LINK"));
 		
 		ImageIcon logoImg = new ImageIcon(getClass().getResource("/images/ignetenet.png"));
-		JLabel la = new JLabel(logoImg);
-		la.setAlignmentY(Component.TOP_ALIGNMENT);
+		JLabel logoLbl = new JLabel(logoImg);
+		logoLbl.setAlignmentY(Component.TOP_ALIGNMENT);
 		
-		JPanel northPanel1=new JPanel(new FlowLayout());
-		northPanel1.add(discoverBtn);
-		northPanel1.add(clearBtn);
-		northPanel1.add(exitBtn);
-		JPanel southPanel1=new JPanel(new FlowLayout());
-		southPanel1.add(tipLbl);
+		JPanel northPanel=new JPanel(new FlowLayout());
+		northPanel.add(discoverBtn);
+		northPanel.add(clearBtn);
+		northPanel.add(exitBtn);
+		JPanel southPanel=new JPanel(new FlowLayout());
+		southPanel.add(tipLbl);
 		
 		JPanel topControlPanel=new JPanel(new BorderLayout());
-		topControlPanel.add(northPanel1, BorderLayout.NORTH);
-		topControlPanel.add(southPanel1, BorderLayout.SOUTH);
+		topControlPanel.add(northPanel, BorderLayout.NORTH);
+		topControlPanel.add(southPanel, BorderLayout.SOUTH);
 		
 		JPanel topPanel=new JPanel(new BorderLayout());
 		topPanel.setAlignmentY(Component.TOP_ALIGNMENT);
-		topPanel.add(la,BorderLayout.WEST);
+		topPanel.add(logoLbl,BorderLayout.WEST);
 		topPanel.add(topControlPanel,BorderLayout.CENTER);
 		
 		JPanel mainLayoutPanel=new JPanel(new BorderLayout());
 		mainLayoutPanel.add(topPanel,BorderLayout.NORTH);
-		mainLayoutPanel.add(p1,BorderLayout.CENTER);
+		mainLayoutPanel.add(tablePanel,BorderLayout.CENTER);
 		setContentPane(mainLayoutPanel);
 	}
 	
